@@ -697,7 +697,7 @@ private  String CreateFileNameByDate(){
 									dialog.dismiss();
 									SharePerfrenceHelper.SavePerfrence(Activity_SendMessage_ThreeLine.this, shareContent);
 									startService(new Intent(  
-					                "com.solsadex.app.function.AutoUploadService"));  
+					                "com.solsadex.app.function.AutoUploadService").setPackage(getPackageName()));  
 									
 									finish();
 								}

@@ -78,7 +78,7 @@ public class AutoUploadService extends Service {
 				//文件上传成功后，结束
 				Toast.makeText(AutoUploadService.this, "后台上传内容完毕", Toast.LENGTH_SHORT).show();
 				stopSelf();
-				stopService(new Intent("com.solsadex.app.function.AutoUploadService"));			
+				stopService(new Intent("com.solsadex.app.function.AutoUploadService").setPackage(getPackageName()));			
 				break;
 			case 2:
 				//文件上传失败
@@ -86,7 +86,7 @@ public class AutoUploadService extends Service {
 				break;
 			case 3:
 				stopSelf();
-				stopService(new Intent("com.solsadex.app.function.AutoUploadService"));
+				stopService(new Intent("com.solsadex.app.function.AutoUploadService").setPackage(getPackageName()));
 				break;
 			}
 		}
