@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The app's server for a test, on the port that strings.xml names: records each request, answers with one reply. */
+/** The app's server for a test, on the port that strings.xml names: records each POST, answers every request with one reply. */
 class LocalServer implements AutoCloseable {
   /** A received request: its path and its body (as ISO-8859-1, so file bytes can be searched). */
   record Request(String path, String body) {
@@ -30,7 +30,9 @@ class LocalServer implements AutoCloseable {
       try (InputStream in = exchange.getRequestBody()) {
         in.transferTo(body);
       }
-      requests.add(new Request(exchange.getRequestURI().getPath(), body.toString(StandardCharsets.ISO_8859_1)));
+      if (exchange.getRequestMethod().equals("POST")) {
+        requests.add(new Request(exchange.getRequestURI().getPath(), body.toString(StandardCharsets.ISO_8859_1)));
+      }
       byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(200, bytes.length);
       try (OutputStream out = exchange.getResponseBody()) {
