@@ -1,0 +1,102 @@
+package com.solsadex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ProgressBar;
+import com.solsadex.app.common.MyApplication;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityVideoRecordTest {
+  private Activity_VideoRecord activity;
+
+  @Before
+  public void setUp() {
+    Phone.useSdcard();
+    Camera.CameraInfo back = new Camera.CameraInfo();
+    back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    ShadowCamera.addCameraInfo(0, back);
+    ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+        ShadowCamcorderProfile.createProfile(0, 0, 2, 0, 0, 0, 0, 640, 480, 0, 0, 0));
+    activity = Robolectric.setupActivity(Activity_VideoRecord.class);
+  }
+
+  private ProgressBar progress() {
+    return (ProgressBar) activity.findViewById(R.id.progree_video);
+  }
+
+  private void touch(int action) {
+    activity.findViewById(R.id.img_recordvideo).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Presses the record button; returns the recorder it started. */
+  private ShadowMediaRecorder press() {
+    touch(MotionEvent.ACTION_DOWN);
+    ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(activity, "mediarecorder"));
+    assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+    assertTrue(recorder.getOutputPath(), recorder.getOutputPath().matches("/sdcard/solsadex/ykn\\d{14}\\.mp4"));
+    return recorder;
+  }
+
+  private void assertSendsVideo(ShadowMediaRecorder recorder) {
+    assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+    Intent send = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Activity_SendVideo.class.getName(), send.getComponent().getClassName());
+    assertEquals(recorder.getOutputPath(), "/sdcard" + send.getStringExtra("path"));
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void tooShortAHoldIsDiscarded() throws Exception {
+    ShadowMediaRecorder recorder = press();
+    Thread.sleep(200);
+    touch(MotionEvent.ACTION_UP);
+    assertEquals("录制时间太短,请重新录制", ShadowToast.getTextOfLatestToast());
+    assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+    Phone.waitFor(() -> progress().getProgress() == 0);
+    assertNull(shadowOf(activity).getNextStartedActivity());
+  }
+
+  @Test
+  public void releasingAfterFiftyTicksSendsTheVideo() throws Exception {
+    ShadowMediaRecorder recorder = press();
+    Phone.waitFor(() -> progress().getProgress() >= 50);
+    touch(MotionEvent.ACTION_UP);
+    assertSendsVideo(recorder);
+  }
+
+  @Test
+  public void holdingToTheMaximumSendsTheVideo() throws Exception {
+    assertEquals(200, progress().getMax());
+    ShadowMediaRecorder recorder = press();
+    Phone.waitFor(() -> recorder.getState() == ShadowMediaRecorder.STATE_RELEASED);
+    Phone.waitFor(activity::isFinishing);
+    assertSendsVideo(recorder);
+  }
+
+  @Test
+  public void maximumFollowsALongerSetting() {
+    MyApplication.getInstance().set_video_length(15);
+    assertEquals(300, ((ProgressBar) Robolectric.setupActivity(Activity_VideoRecord.class)
+        .findViewById(R.id.progree_video)).getMax());
+  }
+}
