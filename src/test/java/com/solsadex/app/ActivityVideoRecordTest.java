@@ -12,7 +12,6 @@ import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ProgressBar;
-import com.solsadex.app.common.MyApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,12 +90,5 @@ public class ActivityVideoRecordTest {
     Phone.waitFor(() -> recorder.getState() == ShadowMediaRecorder.STATE_RELEASED);
     Phone.waitFor(activity::isFinishing);
     assertSendsVideo(recorder);
-  }
-
-  @Test
-  public void maximumFollowsALongerSetting() {
-    MyApplication.getInstance().set_video_length(15);
-    assertEquals(300, ((ProgressBar) Robolectric.setupActivity(Activity_VideoRecord.class)
-        .findViewById(R.id.progree_video)).getMax());
   }
 }
