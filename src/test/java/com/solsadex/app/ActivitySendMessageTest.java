@@ -2,7 +2,6 @@ package com.solsadex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,12 +65,7 @@ public class ActivitySendMessageTest {
     ((EditText) activity.findViewById(R.id.editText1)).setText("two of mine");
     try (LocalServer server = new LocalServer("ok")) {
       activity.findViewById(R.id.btn_send).performClick();
-      LocalServer.Request request = server.take();
-      assertEquals("/upload/image", request.path());
-      for (String field : new String[] {"ip", "os", "cid", "tel", "phone", "image"}) {
-        assertTrue(field, request.has(field, ""));
-      }
-      assertTrue(request.has("desc", "two of mine"));
+      LocalServer.Request request = server.takeUpload("/upload/image", "two of mine", "image");
       assertEquals(2, Pattern.compile("filename=\"\\d{14}\\.png\"").matcher(request.body()).results().count());
       Phone.waitFor(activity::isFinishing);
       assertEquals("上传成功", ShadowToast.getTextOfLatestToast());

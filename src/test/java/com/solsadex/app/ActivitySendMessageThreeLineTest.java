@@ -145,12 +145,7 @@ public class ActivitySendMessageThreeLineTest {
     try (LocalServer server = new LocalServer("ok")) {
       ((android.widget.EditText) activity.findViewById(R.id.editText1)).setText("at the lake");
       activity.findViewById(R.id.btn_send).performClick();
-      LocalServer.Request request = server.take();
-      assertEquals("/upload/image", request.path());
-      for (String field : new String[] {"ip", "os", "cid", "tel", "phone", "image"}) {
-        assertTrue(field, request.has(field, ""));
-      }
-      assertTrue(request.has("desc", "at the lake"));
+      LocalServer.Request request = server.takeUpload("/upload/image", "at the lake", "image");
       assertTrue(request.body().contains(new String(Files.readAllBytes(second.toPath()), StandardCharsets.ISO_8859_1)));
       assertTrue(request.body().contains("filename=\"first.png\""));
       Phone.waitFor(activity::isFinishing);

@@ -49,12 +49,7 @@ public class ActivitySendVideoTest {
     Phone.setWifi(true);
     try (LocalServer server = new LocalServer("ok")) {
       activity.findViewById(R.id.btn_send_video).performClick();
-      LocalServer.Request request = server.take();
-      assertEquals("/upload/video", request.path());
-      for (String field : new String[] {"ip", "os", "cid", "tel", "phone"}) {
-        assertTrue(field, request.has(field, ""));
-      }
-      assertTrue(request.has("desc", "by the river") && request.has("video", "video"));
+      LocalServer.Request request = server.takeUpload("/upload/video", "by the river", "video");
       assertTrue(request.body().contains("filename=\"ykn20261215093000.mp4\"\r\nContent-Type: application/octet-stream\r\n\r\na recorded video\r\n"));
       Phone.waitFor(activity::isFinishing);
       assertEquals("上传成功", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,8 @@
 package com.solsadex.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +47,17 @@ class LocalServer implements AutoCloseable {
 
   Request take() throws InterruptedException {
     return requests.poll(10, TimeUnit.SECONDS);
+  }
+
+  /** Takes the next POST and checks that it is an upload to path: the app's fields, desc and kind among them. */
+  Request takeUpload(String path, String desc, String kind) throws InterruptedException {
+    Request request = take();
+    assertEquals(path, request.path());
+    for (String field : new String[] {"ip", "os", "cid", "tel", "phone"}) {
+      assertTrue(field, request.has(field, ""));
+    }
+    assertTrue(request.has("desc", desc) && request.has(kind, kind));
+    return request;
   }
 
   @Override
