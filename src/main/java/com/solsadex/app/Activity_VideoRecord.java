@@ -136,11 +136,12 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
 			@Override
 			public void run() {
 				// The loop ends when isRecording is cleared by a release or by reaching the
-				// maximum.
+				// maximum; a release during the sleep sets no more progress over the reset to 0.
 				while(isRecording){
 					procount++;
 					try {
 						Thread.sleep(THREAD_SPIT_TIME);
+						if(!isRecording) break;
 						progree_video.setProgress(procount);
 						
 						// Reaching the limit stops the recording and hands off to the send screen,
