@@ -101,7 +101,6 @@ public class ActivitySendMessageThreeLineTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertNotNull(((BitmapDrawable) slot(0).getDrawable()).getBitmap());
     assertEquals(View.VISIBLE, slot(1).getVisibility());
-    shadowOf(activity).getNextStartedActivity();
     activity.onResume();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     assertNull(shadowOf(activity).getNextStartedActivity());

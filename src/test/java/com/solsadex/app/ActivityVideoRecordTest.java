@@ -87,7 +87,6 @@ public class ActivityVideoRecordTest {
   public void holdingToTheMaximumSendsTheVideo() throws Exception {
     assertEquals(200, progress().getMax());
     ShadowMediaRecorder recorder = press();
-    Phone.waitFor(() -> recorder.getState() == ShadowMediaRecorder.STATE_RELEASED);
     Phone.waitFor(activity::isFinishing);
     assertSendsVideo(recorder);
   }
