@@ -201,17 +201,16 @@ public class Activity_SendMessage extends Activity implements View.OnClickListen
 				bitmap_head.compress(Bitmap.CompressFormat.PNG, 100, baos); // 把位图的压缩信息写入到低层私有数组
 				// 计算位图的大小KB,不要超过200KB
 				int options = 100;
-				// Each pass re-encodes as JPEG 10 points lower until the buffer is 200 KB or less.
-				// For example, 450 KB at 100 may need 90, 80 and so on. The buffer only drives
-				// this size check; saveBitmap encodes the bitmap again for the file.
-				while (baos.toByteArray().length / 1024 > 200) {
+				// Each pass re-encodes as JPEG 10 points lower until the buffer is 200 KB or less, or
+				// quality 0 is reached. For example, 450 KB at 100 may need 90, 80 and so on. The buffer
+				// only drives this size check; saveBitmap encodes the bitmap again for the file.
+				while (baos.toByteArray().length / 1024 > 200 && options > 0) {
 					baos.reset();
 					options -= 10;
 					bitmap_head.compress(Bitmap.CompressFormat.JPEG, options,
 							baos);
 				}
-				// Slots fill in order. Once picCount reaches 4 the picture is no longer shown, but
-				// it is still saved and added to fileMap.
+				// Slots fill in order. Once picCount reaches 4 the picture is neither shown nor saved.
 				if (picCount == 0) {
 					first_image.setImageBitmap(bitmap_head);
 					picCount++;
@@ -224,11 +223,11 @@ public class Activity_SendMessage extends Activity implements View.OnClickListen
 				} else if (picCount == 3) {
 					first_image4.setImageBitmap(bitmap_head);
 					picCount++;
+				} else {
+					return;
 				}
-				// Names resolve only to the second, and hh is a 12-hour field. Two pictures in the
-				// same second, or twelve hours apart at the same clock time, share a name. The
-				// file is then overwritten and fileMap keeps a single entry.
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+				// Names resolve to the millisecond on a 24-hour clock, so each picture gets its own file.
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 				Date date = new Date(System.currentTimeMillis());
 				String picName = sdf.format(date) + ".png";
 				saveBitmap(bitmap_head, picName);
@@ -251,7 +250,7 @@ public class Activity_SendMessage extends Activity implements View.OnClickListen
 					bitmap_head.compress(Bitmap.CompressFormat.PNG, 50, baos); // 把位图的压缩信息写入到低层私有数组
 					// 计算位图的大小KB,不要超过200KB
 					int options = 50;
-					while (baos.toByteArray().length / 1024 > 200) {
+					while (baos.toByteArray().length / 1024 > 200 && options > 0) {
 						baos.reset();
 						options -= 10;
 						bitmap_head.compress(Bitmap.CompressFormat.JPEG,
@@ -261,7 +260,7 @@ public class Activity_SendMessage extends Activity implements View.OnClickListen
 					bitmap_head.compress(Bitmap.CompressFormat.PNG, 100, baos); // 把位图的压缩信息写入到低层私有数组
 					// 计算位图的大小KB,不要超过200KB
 					int options = 100;
-					while (baos.toByteArray().length / 1024 > 200) {
+					while (baos.toByteArray().length / 1024 > 200 && options > 0) {
 						baos.reset();
 						options -= 10;
 						bitmap_head.compress(Bitmap.CompressFormat.JPEG,
@@ -280,14 +279,17 @@ public class Activity_SendMessage extends Activity implements View.OnClickListen
 				} else if (picCount == 3) {
 					first_image4.setImageBitmap(bitmap_head);
 					picCount++;
+				} else {
+					return;
 				}
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 				Date date = new Date(System.currentTimeMillis());
 				String picName = sdf.format(date) + ".png";
 				saveBitmap(bitmap_head, picName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "图片添加失败,请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -313,8 +315,8 @@ public class Activity_SendMessage extends Activity implements View.OnClickListen
 
 	/**
 	 * The upload runs on a worker thread because network calls on the main thread throw. UI
-	 * changes go back through handler: 2 shows progress, 1 reports success and closes. An
-	 * IOException sends no message, so the progress dialog stays until the user cancels it.
+	 * changes go back through handler: 2 shows progress, 1 reports success and closes, 3 closes
+	 * the progress dialog and reports an IOException.
 	 */
 	class SendClass implements View.OnClickListener {
 
@@ -343,6 +345,7 @@ public class Activity_SendMessage extends Activity implements View.OnClickListen
 						handler.sendEmptyMessage(1);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -412,6 +415,13 @@ public class Activity_SendMessage extends Activity implements View.OnClickListen
 				dialog.setMessage("正在上传中...请等待");
 				dialog.setCancelable(true);
 				dialog.show();
+				break;
+			case 3:
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				Toast.makeText(Activity_SendMessage.this, "上传失败,请检查网络重试",
+						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
