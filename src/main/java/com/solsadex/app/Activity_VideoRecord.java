@@ -36,7 +36,7 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
 	private SurfaceHolder surfaceHolder;
 	private MediaRecorder mediarecorder;
 	private int procount=0;
-	private boolean isRecording=true;
+	private volatile boolean isRecording=true;
 	private String filename="";
 	private int settingtime=10;//单位秒
 	private int THREAD_SPIT_TIME=50;//每次进度增长  间隔50milliseconds
@@ -196,28 +196,30 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
 		try {
 			mediarecorder.prepare();
 			mediarecorder.start();
-		} catch (IllegalStateException e) {
+		} catch (Exception e) {
+			// prepare throws IOException and start RuntimeException when the recorder cannot
+			// record; the hold then ends here and sends nothing.
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			isRecording=false;
+			StopRecording();
 		}
 	}
 	/**
 	 * 停止录制
 	 */
-	private void StopRecording(){
+	private synchronized void StopRecording(){
 		if(mediarecorder!=null){
 			mediarecorder.setOnErrorListener(null);
 			try {
-				// stop throws a RuntimeException if no valid data was recorded. The catch then
-				// skips reset and release.
+				// stop throws a RuntimeException if no valid data was recorded. Reset and release
+				// still follow.
 				mediarecorder.stop();
-				mediarecorder.reset();
-				mediarecorder.release();
-				mediarecorder=null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mediarecorder.reset();
+			mediarecorder.release();
+			mediarecorder=null;
 		}
 	}
 	@Override
@@ -236,6 +238,11 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		surfaceHolder=holder;
+		// onStop and surfaceDestroyed release the camera, so a screen that comes back opens it again.
+		if (camera == null) {
+			camera=Camera.open();
+			camera.setDisplayOrientation(90);
+		}
 		try {
 			camera.setPreviewDisplay(surfaceHolder);
 		} catch (IOException e) {
@@ -248,7 +255,7 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		surfaceview=null;
 		surfaceHolder=null;
-		mediarecorder=null;
+		StopRecording();
 		if (camera != null) {
 			camera.stopPreview();
 			camera.release();

@@ -11,12 +11,18 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ProgressBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -25,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityVideoRecordTest {
+  private ActivityController<Activity_VideoRecord> controller;
   private Activity_VideoRecord activity;
 
   @Before
@@ -35,7 +42,8 @@ public class ActivityVideoRecordTest {
     ShadowCamera.addCameraInfo(0, back);
     ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
         ShadowCamcorderProfile.createProfile(0, 0, 2, 0, 0, 0, 0, 640, 480, 0, 0, 0));
-    activity = Robolectric.setupActivity(Activity_VideoRecord.class);
+    controller = Robolectric.buildActivity(Activity_VideoRecord.class).setup();
+    activity = controller.get();
   }
 
   private ProgressBar progress() {
@@ -89,5 +97,45 @@ public class ActivityVideoRecordTest {
     ShadowMediaRecorder recorder = press();
     Phone.waitFor(activity::isFinishing);
     assertSendsVideo(recorder);
+  }
+
+  /** A recorder that cannot record: start fails, and so does stop, as with no data. */
+  @Implements(MediaRecorder.class)
+  public static class BrokenRecorder extends ShadowMediaRecorder {
+    static BrokenRecorder last;
+
+    @Implementation
+    protected void start() {
+      last = this;
+      throw new RuntimeException("start failed");
+    }
+
+    @Implementation
+    protected void stop() {
+      throw new RuntimeException("stop failed");
+    }
+  }
+
+  @Test
+  @Config(shadows = BrokenRecorder.class)
+  public void aRecorderThatFailsIsReleasedAndNothingIsSent() throws Exception {
+    touch(MotionEvent.ACTION_DOWN);
+    Thread.sleep(3000);
+    touch(MotionEvent.ACTION_UP);
+    assertEquals(ShadowMediaRecorder.STATE_RELEASED, BrokenRecorder.last.getState());
+    assertNull(shadowOf(activity).getNextStartedActivity());
+  }
+
+  @Test
+  public void leavingWhileRecordingStopsTheRecorderAndComingBackReopensTheCamera() throws Exception {
+    ShadowMediaRecorder recorder = press();
+    SurfaceHolder holder = ((SurfaceView) activity.findViewById(R.id.sv_video)).getHolder();
+    controller.pause();
+    activity.surfaceDestroyed(holder);
+    controller.stop();
+    assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+    controller.restart().resume();
+    activity.surfaceCreated(holder);
+    assertTrue(shadowOf((Camera) ReflectionHelpers.getField(activity, "camera")).isPreviewing());
   }
 }
