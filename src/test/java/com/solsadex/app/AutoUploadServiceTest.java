@@ -68,4 +68,21 @@ public class AutoUploadServiceTest {
     Phone.waitFor(() -> "后台上传内容失败".equals(ShadowToast.getTextOfLatestToast()));
     assertTrue(SharePerfrenceHelper.Getparameter(app).endsWith(video.getPath()));
   }
+
+  @Test
+  public void anEntrySavedDuringAnUploadIsSentToo() throws Exception {
+    Phone.setWifi(true);
+    try (LocalServer server = new LocalServer("ok")) {
+      server.onPost = () -> {
+        if (server.requests.size() == 1) {
+          SharePerfrenceHelper.SavePerfrence(app, "ip|Android||late post|null|robolectric|image|/sdcard/solsadex/queued.png");
+        }
+      };
+      start();
+      Phone.waitFor(() -> "后台上传内容完毕".equals(ShadowToast.getTextOfLatestToast()));
+      assertTrue(server.take().has("desc", "video post"));
+      assertTrue(server.take().has("desc", "late post"));
+      assertTrue(server.take().has("desc", "picture post"));
+    }
+  }
 }

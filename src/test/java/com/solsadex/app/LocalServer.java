@@ -24,6 +24,8 @@ class LocalServer implements AutoCloseable {
   }
 
   final LinkedBlockingQueue<Request> requests = new LinkedBlockingQueue<>();
+  /** Runs after a POST is recorded and before it is answered. */
+  volatile Runnable onPost = () -> {};
   private final HttpServer server;
 
   LocalServer(String reply) throws IOException {
@@ -35,6 +37,7 @@ class LocalServer implements AutoCloseable {
       }
       if (exchange.getRequestMethod().equals("POST")) {
         requests.add(new Request(exchange.getRequestURI().getPath(), body.toString(StandardCharsets.ISO_8859_1)));
+        onPost.run();
       }
       byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(200, bytes.length);

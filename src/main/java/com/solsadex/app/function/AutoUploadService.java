@@ -129,7 +129,7 @@ public class AutoUploadService extends Service {
 							PostFile.post(getString(R.string.postimage), params, fileMap);
 						}
 						//上传成功，之后清除相关内容
-						SharePerfrenceHelper.RemovePerfrence(AutoUploadService.this);
+						SharePerfrenceHelper.RemovePerfrence(AutoUploadService.this, parameters);
 						isUploaded = true;
 					}
 					// Message 1 is sent only if at least one entry was uploaded.

@@ -9,10 +9,11 @@ import java.util.Set;
 
 /**
  * Queues entries in the "upload" preferences under keys "0", "1", and so on. Save writes at the
- * current count and Get/Remove use count - 1, so the newest entry is read and removed first.
+ * current count and Get uses count - 1, so the newest entry is read first. Remove takes out the
+ * entry it is given, and the newest entry fills its key, so the keys stay "0" to count - 1.
  */
 public class SharePerfrenceHelper {
-	public static void SavePerfrence(Context context, String data){
+	public static synchronized void SavePerfrence(Context context, String data){
 		//保存
 		SharedPreferences pre = context.getSharedPreferences("upload", 0);
 		SharedPreferences.Editor editor = pre.edit();
@@ -23,12 +24,19 @@ public class SharePerfrenceHelper {
 		editor.commit();
 	}
 	
-	public static void RemovePerfrence(Context context){
+	public static synchronized void RemovePerfrence(Context context, String data){
 		SharedPreferences pre = context.getSharedPreferences("upload", 0);
 		SharedPreferences.Editor editor = pre.edit();
 		HashMap<String, LinkedHashSet<String>> allsets = (HashMap<String, LinkedHashSet<String>>) pre.getAll();
 		int index = allsets.size();
 		if(index > 0){
+			// An entry saved while data was uploading is now the newest; it takes data's key.
+			for(int i = index - 1; i >= 0; i--){
+				if(data.equals(pre.getString(String.valueOf(i), null))){
+					editor.putString(String.valueOf(i), pre.getString(String.valueOf(index - 1), null));
+					break;
+				}
+			}
 			editor.remove(String.valueOf(index - 1));
 			editor.commit();
 		}
