@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -436,9 +437,9 @@ private void setPicToView(Intent picdata) {
 				bitmap_head.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				int options = 100;
 				int resultSize= 200 ;
-				// The loop stops once the whole-KB size is 200 or less. Integer division lets up
-				// to 205823 bytes pass. Each retry uses JPEG at quality 90, 80, and so on.
-				while( baos.toByteArray().length / 1024 > resultSize) {
+				// The loop stops once the whole-KB size is 200 or less, or at quality 0. Integer
+				// division lets up to 205823 bytes pass. Each retry uses JPEG at quality 90, 80, and so on.
+				while( baos.toByteArray().length / 1024 > resultSize && options > 0) {
 					baos.reset();
 					options -= 10;
 					bitmap_head.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -457,7 +458,7 @@ private void setPicToView(Intent picdata) {
 					first_image4.setImageBitmap(bitmap_head);		
 					picCount++;
 				}
-				SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+				SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 				Date date = new Date(System.currentTimeMillis());
 				String picName = (format.format(date))+".png";
 				saveBitmap(bitmap_head,picName);
@@ -477,7 +478,7 @@ private void setPicToView(Uri bitmap_uri,boolean istakephoto) {
 		        int options = 50;
 		        int resultSize= 200 ;
 		        //循环判断如果压缩后图片是否大于200kb,大于继续压缩         
-		        while( baos.toByteArray().length / 1024 > resultSize) { 
+		        while( baos.toByteArray().length / 1024 > resultSize && options > 0) { 
 		        baos.reset();//重置baos即清空baos
 		        options -= 10;
 		        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -488,7 +489,7 @@ private void setPicToView(Uri bitmap_uri,boolean istakephoto) {
 		        int options = 100;
 		        int resultSize= 200 ;
 		        //循环判断如果压缩后图片是否大于200kb,大于继续压缩         
-		        while( baos.toByteArray().length / 1024 > resultSize) { 
+		        while( baos.toByteArray().length / 1024 > resultSize && options > 0) { 
 		        baos.reset();//重置baos即清空baos
 		        options -= 10;
 		        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -509,7 +510,7 @@ private void setPicToView(Uri bitmap_uri,boolean istakephoto) {
 				first_image4.setImageBitmap(bitmap);		
 				picCount++;
 			}
-		  SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+		  SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 			Date date = new Date(System.currentTimeMillis());
 			String name = (format.format(date));
 			String picName = name+".png";
@@ -523,7 +524,7 @@ private void setPicToView(Uri bitmap_uri,boolean istakephoto) {
 	}
 @SuppressLint("SimpleDateFormat")
 private  String CreateFileNameByDate(){
-		    SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+		    SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 			Date date = new Date(System.currentTimeMillis());
 			String name = (format.format(date));
 			String picName = Environment.getExternalStorageDirectory().getPath()+"/solsadex/"+name+".png";
@@ -574,15 +575,17 @@ private  String CreateFileNameByDate(){
 		@Override
 		public boolean onLongClick(final View view)
 		{
-			// With no pictures there is nothing to delete, so the long press is consumed without a
-			// dialog.
-			if(picCount != 0)
+			// With no pictures, or on the empty slot, there is nothing to delete, so the long press
+			// is consumed without a dialog.
+			final TagInfo pressedInfo = (TagInfo) view.getTag();
+			if(picCount != 0 && pressedInfo.file_path != null && pressedInfo.file_path.length() > 0)
 			{
 				new CustomDialog.Builder(Activity_SendMessage_ThreeLine.this).setMessage("确定要删除该图片吗?").setTitle("提示")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface vieeee, int which) {
+								fileMap.remove(pressedInfo.file_path);
 								// With one picture, only slot 0 is filled and slot 1 is the
 								// visible empty slot, so slot 0 is cleared and slot 1 is hidden.
 								if(picCount == 1)
@@ -603,10 +606,14 @@ private  String CreateFileNameByDate(){
 									// tag of the last filled slot (picCount-1) move into the
 									// pressed slot, then the empty trailing slot at picCount is
 									// hidden. Example: with 3 pictures and slot 0 pressed, slot 2
-									// moves into slot 0 and slot 3 is hidden.
-									ImageView changeImageView=imageViews.get(picCount-1);
+									// moves into slot 0 and slot 3 is hidden. With all 12 slots
+									// filled picCount stays 11, so slot 11 moves and stays shown
+									// as the empty slot.
+									TagInfo lastInfo = (TagInfo) imageViews.get(picCount).getTag();
+									boolean full = lastInfo.file_path != null && lastInfo.file_path.length() > 0;
+									ImageView changeImageView=imageViews.get(full ? picCount : picCount-1);
 									changeImageView.setDrawingCacheEnabled(true);
-									currentImageView.setImageBitmap(changeImageView.getDrawingCache());
+									currentImageView.setImageBitmap(((BitmapDrawable) changeImageView.getDrawable()).getBitmap());
 									changeImageView.setImageBitmap(null);
 									
 									TagInfo tagInfo = (TagInfo)changeImageView.getTag();
@@ -615,9 +622,11 @@ private  String CreateFileNameByDate(){
 									TagInfo changetagInfo = new TagInfo();
 									changeImageView.setTag(changetagInfo);
 									
-									ImageView nextImageView = imageViews.get(picCount);
-									nextImageView.setVisibility(View.GONE);
-									picCount--;
+									if(!full){
+										ImageView nextImageView = imageViews.get(picCount);
+										nextImageView.setVisibility(View.GONE);
+										picCount--;
+									}
 								}
 								
 								vieeee.dismiss();
@@ -657,8 +666,9 @@ private  String CreateFileNameByDate(){
 				params.put("image", "image");
 				// A pipe-separated record in the fixed order ip, os, client id, text, phone
 				// number, model, "image", followed by one path per filled slot. It is saved for
-				// the background upload when sending waits for WiFi.
-				shareContent = "ip|"+"Android|"+MyApplication.getInstance().get_ClientID()+"|"+content+"|"+te1+"|"+Build.MODEL+"|image";
+				// the background upload when sending waits for WiFi. A "|" in the text becomes "｜",
+				// so it cannot split a field.
+				shareContent = "ip|"+"Android|"+MyApplication.getInstance().get_ClientID()+"|"+content.replace("|", "｜")+"|"+te1+"|"+Build.MODEL+"|image";
 				for(int i = 0;i<imageViews.size();i++){
 					TagInfo tInfo = (TagInfo) imageViews.get(i).getTag();
 					if(tInfo!=null&&tInfo.file_path!=null&&tInfo.file_path.length()>0){

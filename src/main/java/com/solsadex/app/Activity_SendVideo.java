@@ -102,8 +102,8 @@ public class Activity_SendVideo extends Activity {
 			params.put("video", "video");
 
 			// Pipe-joined in the same field order as params, with the absolute video path last. A
-			// "|" typed into the description adds a field and shifts every later one.
-			shareContent="ip|Android|"+MyApplication.getInstance().get_ClientID()+"|"+content+"|"+tel+"|"+Build.MODEL+"|video|"+Environment.getExternalStorageDirectory().getAbsolutePath()+pathString;
+			// "|" typed into the description becomes "｜", so it cannot add a field.
+			shareContent="ip|Android|"+MyApplication.getInstance().get_ClientID()+"|"+content.replace("|", "｜")+"|"+tel+"|"+Build.MODEL+"|video|"+Environment.getExternalStorageDirectory().getAbsolutePath()+pathString;
 			// On Wi-Fi the upload starts at once. Otherwise the user confirms mobile data, or
 			// chooses to store shareContent for the background service and leave the screen.
 			if (WifiCheck.IsWifi(Activity_SendVideo.this)) {

@@ -95,7 +95,7 @@ public class ActivitySendMessageThreeLineTest {
     open("takephoto");
     Intent camera = shadowOf(activity).getNextStartedActivity();
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-    assertTrue(Phone.scanned, Phone.scanned.matches("/sdcard/solsadex/\\d{14}\\.png"));
+    assertTrue(Phone.scanned, Phone.scanned.matches("/sdcard/solsadex/\\d{17}\\.png"));
     Phone.picture(Phone.scanned);
     shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
     shadowOf(Looper.getMainLooper()).idle();
