@@ -90,6 +90,7 @@ public class SettingReader {
 					while ((len = istream.read(temp, 0, 1024)) != -1) {
 						reslutBuffer.append(new String(temp, 0, len));
 					}
+					istream.close();
 					resultString = reslutBuffer.toString();
 					// extract the settings from their XML-like tags
 					String android_url = resultString.substring(resultString.indexOf("<android_url>") + 13, resultString.indexOf("</android_url>"));
@@ -110,6 +111,7 @@ public class SettingReader {
 						context.sendBroadcast(intent); 
 					}
 				}
+				con.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
