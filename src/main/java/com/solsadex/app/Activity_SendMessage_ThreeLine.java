@@ -612,7 +612,6 @@ private  String CreateFileNameByDate(){
 									TagInfo lastInfo = (TagInfo) imageViews.get(picCount).getTag();
 									boolean full = lastInfo.file_path != null && lastInfo.file_path.length() > 0;
 									ImageView changeImageView=imageViews.get(full ? picCount : picCount-1);
-									changeImageView.setDrawingCacheEnabled(true);
 									currentImageView.setImageBitmap(((BitmapDrawable) changeImageView.getDrawable()).getBitmap());
 									changeImageView.setImageBitmap(null);
 									
