@@ -362,16 +362,16 @@ public class Activity_SendMessage extends Activity implements View.OnClickListen
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int widthPixels = dm.widthPixels;
 		int heightPixels = dm.heightPixels;
-		Intent intentCarema = new Intent("com.android.camera.action.CROP");
-		intentCarema.setDataAndType(uri, "image/*");
-		intentCarema.putExtra("crop", true);
-		intentCarema.putExtra("aspectX", 640);
-		intentCarema.putExtra("aspectY", 359);
-		intentCarema.putExtra("outputX", 640);
-		intentCarema.putExtra("outputY", 359);
-		intentCarema.putExtra("return-data", false);
-		intentCarema.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(intentCarema, 3);
+		Intent intentCrop = new Intent("com.android.camera.action.CROP");
+		intentCrop.setDataAndType(uri, "image/*");
+		intentCrop.putExtra("crop", true);
+		intentCrop.putExtra("aspectX", 640);
+		intentCrop.putExtra("aspectY", 359);
+		intentCrop.putExtra("outputX", 640);
+		intentCrop.putExtra("outputY", 359);
+		intentCrop.putExtra("return-data", false);
+		intentCrop.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+		startActivityForResult(intentCrop, 3);
 	}
 
 	/**

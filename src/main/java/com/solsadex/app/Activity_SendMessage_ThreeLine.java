@@ -57,10 +57,10 @@ public class Activity_SendMessage_ThreeLine extends Activity implements View.OnC
 	private ImageView first_image2;
 	private ImageView first_image3;
 	private ImageView first_image4;
-	private ImageView secend_image;
-	private ImageView secend_image2;
-	private ImageView secend_image3;
-	private ImageView secend_image4;
+	private ImageView second_image;
+	private ImageView second_image2;
+	private ImageView second_image3;
+	private ImageView second_image4;
 	private ImageView third_image;
 	private ImageView third_image2;
 	private ImageView third_image3;
@@ -73,7 +73,7 @@ public class Activity_SendMessage_ThreeLine extends Activity implements View.OnC
 	private String IMAGE_FILE_LOCATION = "file:///sdcard/solsadex/temp.png";
 	private String IMAGE_FILE_LOCATION_NEW="//sdcard/solsadex/temp.png";
 	private Uri imageUri = Uri.parse(IMAGE_FILE_LOCATION);
-	private Boolean isTakePhohoFristTimeBoolean=true;
+	private Boolean isTakePhotoFirstTime=true;
 	private ProgressDialog dialog;
 	private Uri tempUri;
 	private List<File> uploadFiles=new ArrayList<File>();
@@ -103,10 +103,10 @@ public class Activity_SendMessage_ThreeLine extends Activity implements View.OnC
 				first_image3.setLayoutParams(imagebtn_params);
 				first_image4.setLayoutParams(imagebtn_params);
 				
-				secend_image.setLayoutParams(imagebtn_params);
-				secend_image2.setLayoutParams(imagebtn_params);
-				secend_image3.setLayoutParams(imagebtn_params);
-				secend_image4.setLayoutParams(imagebtn_params);
+				second_image.setLayoutParams(imagebtn_params);
+				second_image2.setLayoutParams(imagebtn_params);
+				second_image3.setLayoutParams(imagebtn_params);
+				second_image4.setLayoutParams(imagebtn_params);
 				
 				third_image.setLayoutParams(imagebtn_params);
 				third_image2.setLayoutParams(imagebtn_params);
@@ -118,10 +118,10 @@ public class Activity_SendMessage_ThreeLine extends Activity implements View.OnC
 				first_image2.setVisibility(View.INVISIBLE);
 				first_image3.setVisibility(View.GONE);
 				first_image4.setVisibility(View.GONE);
-				secend_image.setVisibility(View.GONE);
-				secend_image2.setVisibility(View.GONE);
-				secend_image3.setVisibility(View.GONE);
-				secend_image4.setVisibility(View.GONE);
+				second_image.setVisibility(View.GONE);
+				second_image2.setVisibility(View.GONE);
+				second_image3.setVisibility(View.GONE);
+				second_image4.setVisibility(View.GONE);
 				
 				third_image.setVisibility(View.GONE);
 				third_image2.setVisibility(View.GONE);
@@ -151,9 +151,9 @@ public class Activity_SendMessage_ThreeLine extends Activity implements View.OnC
 			case 3:
 				// Opens the camera automatically for "takephoto", and only on the first resume.
 				// Without the flag, returning from the camera would open it again.
-				if(type.equals("takephoto")&&isTakePhohoFristTimeBoolean){
+				if(type.equals("takephoto")&&isTakePhotoFirstTime){
 					onClick(first_image);
-					isTakePhohoFristTimeBoolean=false;
+					isTakePhotoFirstTime=false;
 				}
 				break;
 			case 4:
@@ -212,10 +212,10 @@ public class Activity_SendMessage_ThreeLine extends Activity implements View.OnC
 		first_image3 = (ImageView) findViewById(R.id.first_image23);
 		first_image4 = (ImageView) findViewById(R.id.first_image24);
 		
-		secend_image = (ImageView) findViewById(R.id.first_image_linetwo);
-		secend_image2 = (ImageView) findViewById(R.id.first_image2_linetwo);
-		secend_image3 = (ImageView) findViewById(R.id.first_image23_linetwo);
-		secend_image4 = (ImageView) findViewById(R.id.first_image24_linetwo);
+		second_image = (ImageView) findViewById(R.id.first_image_linetwo);
+		second_image2 = (ImageView) findViewById(R.id.first_image2_linetwo);
+		second_image3 = (ImageView) findViewById(R.id.first_image23_linetwo);
+		second_image4 = (ImageView) findViewById(R.id.first_image24_linetwo);
 		
 		third_image = (ImageView) findViewById(R.id.first_image_linethree);
 		third_image2 = (ImageView) findViewById(R.id.first_image2_linethree);
@@ -228,10 +228,10 @@ public class Activity_SendMessage_ThreeLine extends Activity implements View.OnC
 		imageViews.add(first_image3);
 		imageViews.add(first_image4);
 		
-		imageViews.add(secend_image);
-		imageViews.add(secend_image2);
-		imageViews.add(secend_image3);
-		imageViews.add(secend_image4);
+		imageViews.add(second_image);
+		imageViews.add(second_image2);
+		imageViews.add(second_image3);
+		imageViews.add(second_image4);
 		
 		imageViews.add(third_image);
 		imageViews.add(third_image2);
@@ -243,7 +243,7 @@ public class Activity_SendMessage_ThreeLine extends Activity implements View.OnC
 			imgview.setOnClickListener(this);
 			imgview.setOnLongClickListener(new MyLongClick());
 			TagInfo info = new TagInfo();
-			info.img_postion = i;
+			info.img_position = i;
 			imgview.setTag(info);
 		}
 		ViewTreeObserver vto = first_image.getViewTreeObserver(); 
@@ -397,9 +397,9 @@ public class Activity_SendMessage_ThreeLine extends Activity implements View.OnC
 
 		           ImageView currentview=imageViews.get(picCount);
 		           currentview.setImageBitmap(bitmap);	
-		           TagInfo tagInfocInfo = (TagInfo) currentview.getTag();
-		           tagInfocInfo.file_path=img_path;
-		           currentview.setTag(tagInfocInfo);
+		           TagInfo tagInfo = (TagInfo) currentview.getTag();
+		           tagInfo.file_path=img_path;
+		           currentview.setTag(tagInfo);
 		           
 		           // Same limit as the camera path, but the next slot is revealed directly instead
 		           // of through message 4.
@@ -556,19 +556,19 @@ private  String CreateFileNameByDate(){
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int widthPixels = dm.widthPixels;
 		int heightPixels = dm.heightPixels;
-		Intent intentCarema = new Intent("com.android.camera.action.CROP");
-		intentCarema.setDataAndType(uri, "image/*");
+		Intent intentCrop = new Intent("com.android.camera.action.CROP");
+		intentCrop.setDataAndType(uri, "image/*");
 		// 只适合裁切指定尺寸的图片
-		intentCarema.putExtra("crop", true);
+		intentCrop.putExtra("crop", true);
 		// Asks the crop activity for a fixed 640x359 output, written to imageUri. The result
 		// returns under request code 3.
-		intentCarema.putExtra("aspectX", 640);
-		intentCarema.putExtra("aspectY", 359);
-		intentCarema.putExtra("outputX", 640);
-		intentCarema.putExtra("outputY", 359);
-		intentCarema.putExtra("return-data", false);
-		intentCarema.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(intentCarema, 3);
+		intentCrop.putExtra("aspectX", 640);
+		intentCrop.putExtra("aspectY", 359);
+		intentCrop.putExtra("outputX", 640);
+		intentCrop.putExtra("outputY", 359);
+		intentCrop.putExtra("return-data", false);
+		intentCrop.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+		startActivityForResult(intentCrop, 3);
 	}
 	
 	class MyLongClick implements View.OnLongClickListener{
@@ -584,7 +584,7 @@ private  String CreateFileNameByDate(){
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							
 							@Override
-							public void onClick(DialogInterface vieeee, int which) {
+							public void onClick(DialogInterface dialog, int which) {
 								fileMap.remove(pressedInfo.file_path);
 								// With one picture, only slot 0 is filled and slot 1 is the
 								// visible empty slot, so slot 0 is cleared and slot 1 is hidden.
@@ -593,7 +593,7 @@ private  String CreateFileNameByDate(){
 									ImageView currentImageView = (ImageView) view;
 									currentImageView.setImageBitmap(null);
 									TagInfo tagInfo = new TagInfo();
-									tagInfo.img_postion = 0;
+									tagInfo.img_position = 0;
 									currentImageView.setTag(tagInfo);
 									
 									ImageView nextImageView = imageViews.get(1);
@@ -628,7 +628,7 @@ private  String CreateFileNameByDate(){
 									}
 								}
 								
-								vieeee.dismiss();
+								dialog.dismiss();
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							@Override
@@ -651,7 +651,7 @@ private  String CreateFileNameByDate(){
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				tm.getDeviceId();
 				 
-				String te1 = tm.getLine1Number();
+				String tel = tm.getLine1Number();
 				tm.getSimSerialNumber();
 				tm.getSubscriberId();
 				content = editText.getText().toString().trim();
@@ -660,14 +660,14 @@ private  String CreateFileNameByDate(){
 				params.put("os", "Android");
 				params.put("cid", MyApplication.getInstance().get_ClientID());
 				params.put("desc",content);
-				params.put("tel", te1);
+				params.put("tel", tel);
 				params.put("phone", Build.MODEL);
 				params.put("image", "image");
 				// A pipe-separated record in the fixed order ip, os, client id, text, phone
 				// number, model, "image", followed by one path per filled slot. It is saved for
 				// the background upload when sending waits for WiFi. A "|" in the text becomes "｜",
 				// so it cannot split a field.
-				shareContent = "ip|"+"Android|"+MyApplication.getInstance().get_ClientID()+"|"+content.replace("|", "｜")+"|"+te1+"|"+Build.MODEL+"|image";
+				shareContent = "ip|"+"Android|"+MyApplication.getInstance().get_ClientID()+"|"+content.replace("|", "｜")+"|"+tel+"|"+Build.MODEL+"|image";
 				for(int i = 0;i<imageViews.size();i++){
 					TagInfo tInfo = (TagInfo) imageViews.get(i).getTag();
 					if(tInfo!=null&&tInfo.file_path!=null&&tInfo.file_path.length()>0){
@@ -722,11 +722,11 @@ private  String CreateFileNameByDate(){
 
 	}
 	/**
-	 * img_postion is the slot index in imageViews. A null or empty file_path means the slot is
+	 * img_position is the slot index in imageViews. A null or empty file_path means the slot is
 	 * empty.
 	 */
 	class TagInfo{
-		public int img_postion;
+		public int img_position;
 		public String file_path;
 	}
 		

@@ -46,14 +46,14 @@ public class Activity_ShowPic extends Activity {
 	private void ShowPic() {
 		if(picpath!=null&&picpath.length()>0){
 			try {
-			caulatePic();
+			calculatePic();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	}
 	// 按屏幕尺寸计算采样率后加载图片,返回采样率
-	private int caulatePic(){
+	private int calculatePic(){
 		int size=1;
 		WindowManager wm = this.getWindowManager(); 
 		int swidth = wm.getDefaultDisplay().getWidth(); 
@@ -62,16 +62,16 @@ public class Activity_ShowPic extends Activity {
 		// A bounds-only decode fills outWidth and outHeight without allocating pixels.
 		options.inJustDecodeBounds=true;
 		BitmapFactory.decodeFile(picpath, options);
-		int widthradio=(int) Math.ceil(options.outWidth/(float)swidth);
-		int heithradio=(int) Math.ceil(options.outHeight/(float)sheight);
+		int widthRatio=(int) Math.ceil(options.outWidth/(float)swidth);
+		int heightRatio=(int) Math.ceil(options.outHeight/(float)sheight);
 		// Samples down only when the image exceeds the screen in both directions. For example,
 		// 3000x2000 on a 1080x1920 screen gives ceil(2.78)=3 and ceil(1.04)=2, so size 3. The
 		// decoder then rounds that down to a power of two, 2.
-		if(widthradio>1&&heithradio>1){
-			if(widthradio>heithradio){
-				size=widthradio;
+		if(widthRatio>1&&heightRatio>1){
+			if(widthRatio>heightRatio){
+				size=widthRatio;
 			}else{
-				size=heithradio;
+				size=heightRatio;
 			}
 		}
 		options.inJustDecodeBounds=false;

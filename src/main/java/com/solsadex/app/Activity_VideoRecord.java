@@ -43,7 +43,7 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
 	/**
 	 * 200 ticks of 50 ms each make the 10-second limit (10 * 1000 / 50).
 	 */
-	private int progreesMax=200;//settingtime*1000/THREAD_SPIT_TIME
+	private int progressMax=200;//settingtime*1000/THREAD_SPIT_TIME
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		// The window feature must be requested before setContentView, or Android throws.
@@ -56,8 +56,8 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
 		
 		if(MyApplication.getInstance().get_video_length()>10){//判断设置是否大于10S 如果大于10S就按设置的时长设置进度条最大值
 			// Each second is 20 ticks of 50 ms, so a 15-second setting gives a maximum of 300.
-			progreesMax=MyApplication.getInstance().get_video_length()*20;
-			progree_video.setMax(progreesMax);
+			progressMax=MyApplication.getInstance().get_video_length()*20;
+			progree_video.setMax(progressMax);
 		}
 		
 	}
@@ -123,7 +123,7 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
 		 switch (arg0.getId()) {
 		case R.id.img_recordvideo:
 			
-			SetProgreeGrow();//这个实际上重新定义了一个线程 以免阻塞线程
+			SetProgressGrow();//这个实际上重新定义了一个线程 以免阻塞线程
 			break;
 
 		default:
@@ -131,7 +131,7 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
 		}
 	}
 
-	private void SetProgreeGrow(){//进度条增长       
+	private void SetProgressGrow(){//进度条增长       
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -146,7 +146,7 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
 						
 						// Reaching the limit stops the recording and hands off to the send screen,
 						// just as a long press does.
-						if(procount>=progreesMax){
+						if(procount>=progressMax){
 							isRecording=false;
 							StopRecording();
 							handler.sendEmptyMessage(THREAD_SEND);
@@ -267,7 +267,7 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
 	private final static int THREAD_START = 0;  
 	private final static int THREAD_SEND = 1;  
 	private final static int THREAD_STOP = 2;
-	private final static int THREAD_PROGREE=3;
+	private final static int THREAD_PROGRESS=3;
 	
 	private Handler handler = new Handler() {  
         public void handleMessage(Message msg) {  
@@ -275,7 +275,7 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
             case THREAD_START:  
             	procount=0;
             	isRecording=true;
-            	SetProgreeGrow();
+            	SetProgressGrow();
             	StartRecording();
                 break;
             case THREAD_STOP:  
@@ -285,7 +285,7 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
             		isRecording=false;
             		StopRecording();
             		Toast.makeText(Activity_VideoRecord.this, "录制时间太短,请重新录制", Toast.LENGTH_SHORT).show();
-            		handler.sendEmptyMessage(THREAD_PROGREE);
+            		handler.sendEmptyMessage(THREAD_PROGRESS);
             		break;
             	}else if(isRecording){
             		 if(procount>=THREAD_SPIT_TIME){//防止手抖 
@@ -303,7 +303,7 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
 				startActivity(intent);
 				finish();
             	break;
-            case THREAD_PROGREE://进度条重置为零
+            case THREAD_PROGRESS://进度条重置为零
             	new Thread(new Runnable(){
 					@Override
 					public void run() {

@@ -62,12 +62,12 @@ public class AutoUploadService extends Service {
 				}
 				// Also reached when onDestroy sets needFinish; Upload then skips its loop and
 				// sends 3.
-				handlerd.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 			}
 		}).start();	
 	}
 	
-	Handler handlerd =new Handler(){
+	Handler handler =new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case 0:
@@ -134,14 +134,14 @@ public class AutoUploadService extends Service {
 					}
 					// Message 1 is sent only if at least one entry was uploaded.
 					if(isUploaded){
-						handlerd.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 					} else{
-						handlerd.sendEmptyMessage(3);
+						handler.sendEmptyMessage(3);
 					}
 					}catch (Exception e) {
 						e.printStackTrace();
 						//出现崩溃情况，上传失败
-						handlerd.sendEmptyMessage(2);
+						handler.sendEmptyMessage(2);
 					}
 				}
 		}).start();

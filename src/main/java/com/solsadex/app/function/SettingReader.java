@@ -52,12 +52,12 @@ public class SettingReader {
 					if (con.getResponseCode() == 200) {
 						InputStream istream = con.getInputStream();
 						byte[] temp = new byte[1024];
-						StringBuffer reslutBuffer = new StringBuffer();
+						StringBuffer resultBuffer = new StringBuffer();
 						int len;
 						while ((len = istream.read(temp, 0, 1024)) != -1) {
-							reslutBuffer.append(new String(temp, 0, len));
+							resultBuffer.append(new String(temp, 0, len));
 						}
-						resultString = reslutBuffer.toString();
+						resultString = resultBuffer.toString();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -85,13 +85,13 @@ public class SettingReader {
 				if (con.getResponseCode() == 200) {
 					InputStream istream = con.getInputStream();
 					byte[] temp = new byte[1024];
-					StringBuffer reslutBuffer = new StringBuffer();
+					StringBuffer resultBuffer = new StringBuffer();
 					int len;
 					while ((len = istream.read(temp, 0, 1024)) != -1) {
-						reslutBuffer.append(new String(temp, 0, len));
+						resultBuffer.append(new String(temp, 0, len));
 					}
 					istream.close();
-					resultString = reslutBuffer.toString();
+					resultString = resultBuffer.toString();
 					// extract the settings from their XML-like tags
 					String android_url = resultString.substring(resultString.indexOf("<android_url>") + 13, resultString.indexOf("</android_url>"));
 					application.set_android_url(android_url);
