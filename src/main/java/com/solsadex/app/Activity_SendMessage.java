@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -96,7 +95,6 @@ public class Activity_SendMessage extends Activity implements View.OnClickListen
 				// that the resize itself causes would fire it again.
 				first_image.getViewTreeObserver().removeGlobalOnLayoutListener(
 						this);
-				int height = first_image.getHeight();
 				width = first_image.getWidth();
 				handler.sendEmptyMessage(0);
 
@@ -240,9 +238,8 @@ public class Activity_SendMessage extends Activity implements View.OnClickListen
 	private void setPicToView(Uri uri, boolean istakephoto) {
 		try {
 			if (uri != null) {
-				Bitmap bitmap_head = android.provider.MediaStore.Images.Media
-						.getBitmap(Activity_SendMessage.this
-								.getContentResolver(), uri);
+				Bitmap bitmap_head = MediaStore.Images.Media.getBitmap(
+						getContentResolver(), uri);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// Both callers in this class pass false, so the branch starting at quality 100 is
 				// the one used.
@@ -358,10 +355,6 @@ public class Activity_SendMessage extends Activity implements View.OnClickListen
 	 * goes to imageUri, not the result intent, which is why case 3 reads a URI.
 	 */
 	public void startPicCut(Uri uri) {
-		DisplayMetrics dm = new DisplayMetrics();
-		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int widthPixels = dm.widthPixels;
-		int heightPixels = dm.heightPixels;
 		Intent intentCrop = new Intent("com.android.camera.action.CROP");
 		intentCrop.setDataAndType(uri, "image/*");
 		intentCrop.putExtra("crop", true);

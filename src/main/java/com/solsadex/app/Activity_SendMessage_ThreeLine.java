@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -254,7 +253,6 @@ public class Activity_SendMessage_ThreeLine extends Activity implements View.OnC
 	               // The listener removes itself so the sizing runs once, on the first layout,
 	               // when first_image has a real width.
 	               first_image.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
-	                       first_image.getHeight(); 
 	                       width = first_image.getWidth();
 	                       
 	                       // Sizing is posted to the handler so the layout params change after the
@@ -387,7 +385,6 @@ public class Activity_SendMessage_ThreeLine extends Activity implements View.OnC
 		case 1:
 			if (resultCode == RESULT_OK) {  
 				Uri uri = data.getData();   
-				String[] proj = {MediaStore.Images.Media.DATA};
 				String img_path = GetPathFromUri4kitkat.getPath(this, uri);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 		           options.inJustDecodeBounds = false;
@@ -460,7 +457,7 @@ private void setPicToView(Intent picdata) {
 				}
 				SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 				Date date = new Date(System.currentTimeMillis());
-				String picName = (format.format(date))+".png";
+				String picName = format.format(date)+".png";
 				saveBitmap(bitmap_head,picName);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -512,8 +509,7 @@ private void setPicToView(Uri bitmap_uri,boolean istakephoto) {
 			}
 		  SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 			Date date = new Date(System.currentTimeMillis());
-			String name = (format.format(date));
-			String picName = name+".png";
+			String picName = format.format(date)+".png";
 	      saveBitmap(bitmap,picName);
 	      }
 	      
@@ -526,9 +522,7 @@ private void setPicToView(Uri bitmap_uri,boolean istakephoto) {
 private  String CreateFileNameByDate(){
 		    SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 			Date date = new Date(System.currentTimeMillis());
-			String name = (format.format(date));
-			String picName = Environment.getExternalStorageDirectory().getPath()+"/solsadex/"+name+".png";
-			return picName;
+			return Environment.getExternalStorageDirectory().getPath()+"/solsadex/"+format.format(date)+".png";
 }
 	@SuppressLint("SdCardPath")
 	public void saveBitmap(Bitmap bm,String picName) {
@@ -552,10 +546,6 @@ private  String CreateFileNameByDate(){
 	}
 	
 	public void startPicCut(Uri uri) {
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int widthPixels = dm.widthPixels;
-		int heightPixels = dm.heightPixels;
 		Intent intentCrop = new Intent("com.android.camera.action.CROP");
 		intentCrop.setDataAndType(uri, "image/*");
 		// 只适合裁切指定尺寸的图片
@@ -615,11 +605,8 @@ private  String CreateFileNameByDate(){
 									currentImageView.setImageBitmap(((BitmapDrawable) changeImageView.getDrawable()).getBitmap());
 									changeImageView.setImageBitmap(null);
 									
-									TagInfo tagInfo = (TagInfo)changeImageView.getTag();
-									currentImageView.setTag(tagInfo);
-									
-									TagInfo changetagInfo = new TagInfo();
-									changeImageView.setTag(changetagInfo);
+									currentImageView.setTag(changeImageView.getTag());
+									changeImageView.setTag(new TagInfo());
 									
 									if(!full){
 										ImageView nextImageView = imageViews.get(picCount);
@@ -687,7 +674,7 @@ private  String CreateFileNameByDate(){
 					builder.setTitle("提示");
 					builder.setMessage("目前在非WIFI情况下,要使用你的流量上传吗?<确定:继续上传 >       <取消 ：将在网络切换到WIFI情况后,进行后台上传>");
 					builder.setPositiveButton("确定",
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
@@ -699,7 +686,7 @@ private  String CreateFileNameByDate(){
 					// Cancelling hands the upload to the background service through the saved
 					// record and closes the screen without uploading now.
 					builder.setNegativeButton("取消",
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {

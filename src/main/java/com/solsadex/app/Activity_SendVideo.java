@@ -128,8 +128,7 @@ public class Activity_SendVideo extends Activity {
 									int which) {
 								dialog.dismiss();
 								SharePerfrenceHelper.SavePerfrence(Activity_SendVideo.this, shareContent);// 保存上传信息,切wifi情况下自动上传
-								Intent intent1=new Intent("com.solsadex.app.function.AutoUploadService").setPackage(getPackageName());
-								startService(intent1);
+								startService(new Intent("com.solsadex.app.function.AutoUploadService").setPackage(getPackageName()));
 								finish();
 							}
 						});

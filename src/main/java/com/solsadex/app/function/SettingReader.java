@@ -21,8 +21,7 @@ public class SettingReader {
 	public boolean isNewest = false;
 	public void GetSetting(Context cont){
 		application = MyApplication.getInstance();
-		GetSetTask gst = new GetSetTask(cont);
-		gst.execute("");
+		new GetSetTask(cont).execute("");
 	}
 	
 	/**
@@ -31,8 +30,7 @@ public class SettingReader {
 	public void GetSetting(Context cont, boolean isNew){
 		isNewest = isNew;
 		application = MyApplication.getInstance();
-		GetSetTask gst = new GetSetTask(cont);
-		gst.execute("");
+		new GetSetTask(cont).execute("");
 	}
 	
 	/**

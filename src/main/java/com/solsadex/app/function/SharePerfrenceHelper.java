@@ -3,9 +3,7 @@ package com.solsadex.app.function;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.Map;
 
 /**
  * Queues entries in the "upload" preferences under keys "0", "1", and so on. Save writes at the
@@ -18,7 +16,7 @@ public class SharePerfrenceHelper {
 		SharedPreferences pre = context.getSharedPreferences("upload", 0);
 		SharedPreferences.Editor editor = pre.edit();
 		// With keys "0" and "1" present, the new entry goes to "2".
-		HashMap<String, Set<String>> allsets = (HashMap<String, Set<String>>) pre.getAll();
+		Map<String, ?> allsets = pre.getAll();
 		int index = allsets.size();
 		editor.putString(String.valueOf(index), data);
 		editor.commit();
@@ -27,7 +25,7 @@ public class SharePerfrenceHelper {
 	public static synchronized void RemovePerfrence(Context context, String data){
 		SharedPreferences pre = context.getSharedPreferences("upload", 0);
 		SharedPreferences.Editor editor = pre.edit();
-		HashMap<String, LinkedHashSet<String>> allsets = (HashMap<String, LinkedHashSet<String>>) pre.getAll();
+		Map<String, ?> allsets = pre.getAll();
 		int index = allsets.size();
 		if(index > 0){
 			// An entry saved while data was uploading is now the newest; it takes data's key.
@@ -44,7 +42,7 @@ public class SharePerfrenceHelper {
 	
 	public static String Getparameter(Context context){
 		SharedPreferences pre = context.getSharedPreferences("upload", 0);
-		HashMap<String, LinkedHashSet<String>> allsets = (HashMap<String, LinkedHashSet<String>>) pre.getAll();
+		Map<String, ?> allsets = pre.getAll();
 		if(allsets.size() > 0){
 			return pre.getString(String.valueOf(allsets.size() - 1), null);
 		} else {
