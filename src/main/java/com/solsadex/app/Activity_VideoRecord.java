@@ -54,7 +54,7 @@ public class Activity_VideoRecord extends Activity implements View.OnClickListen
 		camera=Camera.open();
 		camera.setDisplayOrientation(90);
 		
-		if(MyApplication.getInstance().get_video_length()>10){//判断设置是否大于10S 如果大于10S就按设置的时长设置进度条最大值
+		if(MyApplication.getInstance().get_video_length()>settingtime){//判断设置是否大于10S 如果大于10S就按设置的时长设置进度条最大值
 			// Each second is 20 ticks of 50 ms, so a 15-second setting gives a maximum of 300.
 			progressMax=MyApplication.getInstance().get_video_length()*20;
 			progree_video.setMax(progressMax);

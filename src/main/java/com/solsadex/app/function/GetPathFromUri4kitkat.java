@@ -18,7 +18,7 @@ public class GetPathFromUri4kitkat {
 
 	@SuppressLint("NewApi")
 	public static String getPath(Context context, Uri uri) {
-		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
 			String docId = DocumentsContract.getDocumentId(uri);
 			String[] split = docId.split(":");
 			if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {

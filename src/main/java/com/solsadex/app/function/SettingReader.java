@@ -47,7 +47,7 @@ public class SettingReader {
 					HttpURLConnection con = (HttpURLConnection) setUrl.openConnection();
 					con.setConnectTimeout(5 * 1000);
 					con.connect();
-					if (con.getResponseCode() == 200) {
+					if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream istream = con.getInputStream();
 						byte[] temp = new byte[1024];
 						StringBuffer resultBuffer = new StringBuffer();
@@ -80,7 +80,7 @@ public class SettingReader {
 				HttpURLConnection con = (HttpURLConnection) setUrl.openConnection();
 				con.setConnectTimeout(5 * 1000);
 				con.connect();
-				if (con.getResponseCode() == 200) {
+				if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream istream = con.getInputStream();
 					byte[] temp = new byte[1024];
 					StringBuffer resultBuffer = new StringBuffer();

@@ -13,7 +13,7 @@ import java.util.Map;
 public class SharePerfrenceHelper {
 	public static synchronized void SavePerfrence(Context context, String data){
 		//保存
-		SharedPreferences pre = context.getSharedPreferences("upload", 0);
+		SharedPreferences pre = context.getSharedPreferences("upload", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		// With keys "0" and "1" present, the new entry goes to "2".
 		Map<String, ?> allsets = pre.getAll();
@@ -23,7 +23,7 @@ public class SharePerfrenceHelper {
 	}
 	
 	public static synchronized void RemovePerfrence(Context context, String data){
-		SharedPreferences pre = context.getSharedPreferences("upload", 0);
+		SharedPreferences pre = context.getSharedPreferences("upload", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		Map<String, ?> allsets = pre.getAll();
 		int index = allsets.size();
@@ -41,7 +41,7 @@ public class SharePerfrenceHelper {
 	}	
 	
 	public static String Getparameter(Context context){
-		SharedPreferences pre = context.getSharedPreferences("upload", 0);
+		SharedPreferences pre = context.getSharedPreferences("upload", Context.MODE_PRIVATE);
 		Map<String, ?> allsets = pre.getAll();
 		if(allsets.size() > 0){
 			return pre.getString(String.valueOf(allsets.size() - 1), null);
